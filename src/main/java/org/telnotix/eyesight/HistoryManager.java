@@ -51,7 +51,7 @@ public class HistoryManager implements EyeSightConstants {
 		}
 
 		Date now = new Date();
-		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 		// When no level was passed, the lowest level's label followed by "-" is recorded.
 		if (result == null) {

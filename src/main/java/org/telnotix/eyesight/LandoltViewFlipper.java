@@ -216,7 +216,7 @@ public class LandoltViewFlipper
 							@Override
 							public void run() {
 								((EyeSightActivity) getContext()).startVoiceSearch();
-								mTimer = null;
+								stopTimer();
 							}
 						}
 					);
