@@ -221,14 +221,14 @@ public class EyeSightModel {
 
 	/**
 	 * 方向を取得します。
-	 * @return directiion
+	 * @return direction
 	 */
 	public int getDirection() {
 		return direction;
 	}
 
 	/**
-	 * directiionを設定します。
+	 * directionを設定します。
 	 * @param direction 設定する direction
 	 */
 	public void setDirection(int direction) {
@@ -254,7 +254,7 @@ public class EyeSightModel {
 	/**
 	 * {@link EyeSightChangeListener}を削除します。
 	 */
-	public void remoeEyeSightChangeListener(EyeSightChangeListener l) {
+	public void removeEyeSightChangeListener(EyeSightChangeListener l) {
 		eyeSightChangeListeners.remove(l);
 	}
 
