@@ -111,10 +111,10 @@ public class EyeSightController implements AnswerListener {
 
 	/**
 	 * 視力を変更します。
-	 * @param accuracy 設定する視力の配列番号
+	 * @param level 設定する視力の配列番号
 	 */
-	public void changeEyeSight(int accuracy) {
-		model.reset(accuracy);
+	public void changeEyeSight(int level) {
+		model.reset(level);
 	}
 
 	@Override

@@ -82,16 +82,16 @@ public class EyeSightModel {
 		String[] values = context.getResources().getStringArray(R.array.eyesight_value);
 		int maxLevel = 0;
 		for (int i = 1; i < values.length; i++) {
-			double accuracy = Double.valueOf(values[i]);
+			double eyeSightValue = Double.valueOf(values[i]);
 
 			// 画像サイズを計算
-			double openRange = LandoltUtil.getOpenRange(context, accuracy, distanceValue);
-			int width = LandoltUtil.inchToPixel(context, openRange);
-			int height = LandoltUtil.inchToPixel(context, openRange * 3);
-			int gap = LandoltUtil.inchToPixel(context, openRange * 5);
+			double openRange = LandoltUtil.getOpenRange(context, eyeSightValue, distanceValue);
+			int ringWidth = LandoltUtil.inchToPixel(context, openRange);
+			int innerDiameter = LandoltUtil.inchToPixel(context, openRange * 3);
+			int outerDiameter = LandoltUtil.inchToPixel(context, openRange * 5);
 
 			// 小さすぎたら終了
-			if (width < 1 || height < 3 || gap < 5) {
+			if (ringWidth < 1 || innerDiameter < 3 || outerDiameter < 5) {
 				break;
 			}
 			maxLevel = i;

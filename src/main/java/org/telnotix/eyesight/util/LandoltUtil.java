@@ -13,13 +13,13 @@ public final class LandoltUtil {
 
 	/**
 	 * 切れ目の幅(インチ)を計算します。
-	 * @param acuity 視力
+	 * @param eyeSightValue 視力
 	 * @param distance 距離(mm)
 	 * @return 切れ目の幅(インチ)
 	 */
-	public static double getOpenRange(Context context, double acuity, int distance) {
+	public static double getOpenRange(Context context, double eyeSightValue, int distance) {
 		double radius = (double) distance * 0.0393700787;
-		return Math.tan(1 / (60 * acuity * 2) * Math.PI / 180) * radius * 2;
+		return Math.tan(1 / (60 * eyeSightValue * 2) * Math.PI / 180) * radius * 2;
 	}
 
 	/**
