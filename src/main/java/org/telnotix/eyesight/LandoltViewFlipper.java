@@ -236,28 +236,28 @@ public class LandoltViewFlipper
 
 	@Override
 	public void onEyeSightChanged() {
-		// ends: 見えないほうのランドルト、pose:見えるほうのランドルト
-		LandoltView ends = (LandoltView) findViewById(R.id.landolt1);
-		LandoltView pose = (LandoltView) findViewById(R.id.landolt2);
+		// next: 見えないほうのランドルト、current: 見えるほうのランドルト
+		LandoltView next = (LandoltView) findViewById(R.id.landolt1);
+		LandoltView current = (LandoltView) findViewById(R.id.landolt2);
 		// 次のランドルトが現在表示されているランドルトと一致したら入れ替え
-		if (getCurrentView().equals(ends)) {
-			// ends must be the hidden child, so when landolt1 is showing, ends becomes landolt2.
-			LandoltView temp = ends;
-			ends = pose;
-			pose = temp;
+		if (getCurrentView().equals(next)) {
+			// next must be the hidden child, so when landolt1 is showing, next becomes landolt2.
+			LandoltView temp = next;
+			next = current;
+			current = temp;
 		}
 
 		// パラメータ設定
-		ends.setDirection(this.model.getDirection());
+		next.setDirection(this.model.getDirection());
 		// model must be set before the first change.
-		ends.setEyeSightValue(this.model.getEyeSightValue());
+		next.setEyeSightValue(this.model.getEyeSightValue());
 
 		// 自身の視力値と他者の視力値から切り替えアニメーションを変化させる
-		if (ends.getEyeSightValue() > pose.getEyeSightValue()) {
+		if (next.getEyeSightValue() > current.getEyeSightValue()) {
 			// 下
 			setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.vertical_open_down));
 			setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.vertical_close_down));
-		} else if (ends.getEyeSightValue() < pose.getEyeSightValue()) {
+		} else if (next.getEyeSightValue() < current.getEyeSightValue()) {
 			// 上
 			setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.vertical_open_up));
 			setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.vertical_close_up));
