@@ -92,10 +92,10 @@ public class EyeSightActivity extends Activity
 		HistoryManager.getInstance().init(this);
 
 		// コンポーネントを取得
-		viewFlipper = (LandoltViewFlipper) findViewById(R.id.switcher);
-		sightLevelLabel = (TextView) findViewById(R.id.sight_level_label);
-		settingButton = (Button) findViewById(R.id.setting_button);
-		cantSeeButton = (Button) findViewById(R.id.cant_see_button);
+		viewFlipper = findViewById(R.id.switcher);
+		sightLevelLabel = findViewById(R.id.sight_level_label);
+		settingButton = findViewById(R.id.setting_button);
+		cantSeeButton = findViewById(R.id.cant_see_button);
 
 		// モデルを作成
 		model = new EyeSightModel(this);
@@ -134,7 +134,7 @@ public class EyeSightActivity extends Activity
 
 		// The ad request is sent without waiting for the initialization callback, which does
 		// nothing.
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 	}

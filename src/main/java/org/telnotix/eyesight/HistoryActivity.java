@@ -31,7 +31,7 @@ public class HistoryActivity extends Activity {
 		// This same list becomes the adapter's backing list, so reload fills it and the entries
 		// show in storage order.
 		historyList = new ArrayList<String>();
-		listView = (ListView) findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 		listAdapter = new HistoryArrayAdapter(this, R.layout.history_rowdata, historyList);
 		listView.setAdapter(listAdapter);
 		reload();

@@ -30,10 +30,8 @@ public class HistoryArrayAdapter extends ArrayAdapter<String> {
 		}
 		String item = items.get(position);
 		if (item != null) {
-			TextView text1 = (TextView) convertView
-					.findViewById(R.id.text1);
-			TextView text2 = (TextView) convertView
-					.findViewById(R.id.text2);
+			TextView text1 = convertView.findViewById(R.id.text1);
+			TextView text2 = convertView.findViewById(R.id.text2);
 			// Entries are "result timestamp" and are split at the first space, so the result must
 			// not contain a space. "A B C" gives "A" and "B C".
 			int index = item.indexOf(" ");
@@ -42,8 +40,7 @@ public class HistoryArrayAdapter extends ArrayAdapter<String> {
 				text2.setText(item.substring(index + 1, item.length()));
 			}
 
-			Button deleteButton = (Button) convertView
-					.findViewById(R.id.delete);
+			Button deleteButton = convertView.findViewById(R.id.delete);
 			// Rows are recycled, so the listener is set on every bind. The same index deletes from
 			// storage and from this list, which holds the entries in storage order.
 			deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -60,7 +60,7 @@ public class LandoltView extends View {
 	 */
 	private void drawLandoltRing(Paint paint, Canvas canvas, double s, int d) {
 		// 距離をインチに換算
-		double radius = (double)distance * 0.0393700787;
+		double radius = distance * 0.0393700787;
 		// 視角から切れ目の幅(インチ)を計算
 		double unit = Math.tan(1 / (60 * s * 2) * Math.PI / 180) * radius * 2;
 		// unit is the gap width: 2·r·tan of half of 1/s arcminutes, where r is the distance

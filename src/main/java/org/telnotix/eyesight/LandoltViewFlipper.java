@@ -60,7 +60,7 @@ public class LandoltViewFlipper
 			float y = event.getY();
 
 			// 傾き
-			double a = (double) h / (double) w;
+			double a = (double) h / w;
 			// 切片
 			double b = h;
 			// 閾値（高さの４半分）
@@ -192,11 +192,11 @@ public class LandoltViewFlipper
 		this.isFireEvent = isFireEvent;
 
 		// Both children, landolt1 and landolt2, must exist.
-		LandoltView view1 = (LandoltView) findViewById(R.id.landolt1);
+		LandoltView view1 = findViewById(R.id.landolt1);
 		view1.setBackLight(isFireEvent);
 		view1.invalidate();
 
-		LandoltView view2 = (LandoltView) findViewById(R.id.landolt2);
+		LandoltView view2 = findViewById(R.id.landolt2);
 		view2.setBackLight(isFireEvent);
 		view2.invalidate();
 
@@ -237,8 +237,8 @@ public class LandoltViewFlipper
 	@Override
 	public void onEyeSightChanged() {
 		// next: 見えないほうのランドルト、current: 見えるほうのランドルト
-		LandoltView next = (LandoltView) findViewById(R.id.landolt1);
-		LandoltView current = (LandoltView) findViewById(R.id.landolt2);
+		LandoltView next = findViewById(R.id.landolt1);
+		LandoltView current = findViewById(R.id.landolt2);
 		// 次のランドルトが現在表示されているランドルトと一致したら入れ替え
 		if (getCurrentView().equals(next)) {
 			// next must be the hidden child, so when landolt1 is showing, next becomes landolt2.
@@ -284,10 +284,10 @@ public class LandoltViewFlipper
 		// whichever one shows next matches.
 		int distance = Integer.parseInt(value);
 		
-		LandoltView landolt1 = (LandoltView) findViewById(R.id.landolt1);
+		LandoltView landolt1 = findViewById(R.id.landolt1);
 		landolt1.setDistance(distance);
 
-		LandoltView landolt2 = (LandoltView) findViewById(R.id.landolt2);
+		LandoltView landolt2 = findViewById(R.id.landolt2);
 		landolt2.setDistance(distance);
 
 		invalidate();

@@ -18,7 +18,7 @@ public final class LandoltUtil {
 	 * @return 切れ目の幅(インチ)
 	 */
 	public static double getOpenRange(Context context, double eyeSightValue, int distance) {
-		double radius = (double) distance * 0.0393700787;
+		double radius = distance * 0.0393700787;
 		return Math.tan(1 / (60 * eyeSightValue * 2) * Math.PI / 180) * radius * 2;
 	}
 
