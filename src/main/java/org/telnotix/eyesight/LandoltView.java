@@ -135,9 +135,9 @@ public class LandoltView extends View {
 	 */
 	private int inchToPixel(double size) {
 		DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-		double pixel = (size * (160 * dm.density));
-		// 160 × density gives pixels per inch. Adding 0.5 before truncating rounds non-negative
-		// sizes to the nearest pixel.
+		double pixel = (size * (DisplayMetrics.DENSITY_DEFAULT * dm.density));
+		// DENSITY_DEFAULT (160) × density gives pixels per inch. Adding 0.5 before truncating
+		// rounds non-negative sizes to the nearest pixel.
 		return (int) (pixel + 0.5);
 	}
 

@@ -29,6 +29,6 @@ public final class LandoltUtil {
 	 */
 	public static int inchToPixel(Context context, double size) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return (int) (size * (160 * dm.density) + 0.5);
+		return (int) (size * (DisplayMetrics.DENSITY_DEFAULT * dm.density) + 0.5);
 	}
 }
