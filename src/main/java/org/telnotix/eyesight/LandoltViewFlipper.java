@@ -144,11 +144,10 @@ public class LandoltViewFlipper
 
 		String[] array = getContext().getResources().getStringArray(resid);
 
-		loop:
 		for (String message : array) {
 			if (messages.contains(message)) {
 				ret = true;
-				break loop;
+				break;
 			}
 		}
 
