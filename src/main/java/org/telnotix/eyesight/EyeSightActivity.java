@@ -181,7 +181,7 @@ public class EyeSightActivity extends Activity
 		eyesightItem.setIcon(getResources().getDrawable(R.drawable.alpha));
 		eyesightItem.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				qa.dismiss();
 				selectEyesight();
 			}
@@ -194,7 +194,7 @@ public class EyeSightActivity extends Activity
 		distanceItem.setIcon(getResources().getDrawable(R.drawable.alpha));
 		distanceItem.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				qa.dismiss();
 				selectDistance();
 			}
@@ -214,7 +214,7 @@ public class EyeSightActivity extends Activity
 		}
 		voiceAnswerItem.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				qa.dismiss();
 				// Flips the stored flag and swaps the icon to match.
 				if (isVoiceAnswer()) {
@@ -262,7 +262,7 @@ public class EyeSightActivity extends Activity
 		helpItem.setIcon(getResources().getDrawable(R.drawable.alpha));
 		helpItem.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				qa.dismiss();
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -420,8 +420,8 @@ public class EyeSightActivity extends Activity
 					.setPositiveButton(R.string.ok,
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									Uri uri = Uri
 											.parse("market://details?id=com.google.android.voicesearch");
 									Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -432,8 +432,8 @@ public class EyeSightActivity extends Activity
 					.setNegativeButton(R.string.cancel,
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									setVoiceAnswer(false);
 									voiceAnswerItem
 											.setIcon(getResources()

@@ -45,7 +45,7 @@ public class HistoryArrayAdapter extends ArrayAdapter<String> {
 			// storage and from this list, which holds the entries in storage order.
 			deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					HistoryManager.getInstance().deleteHistory(position);
 					items.remove(position);
 					notifyDataSetChanged();
